@@ -68,6 +68,11 @@ public class IMDBManagerTest {
         return null;
     }
 
+    private int roomSize(String id) {
+        List<ConversationBean> room = manager.getRoomConversationInfo(id);
+        return room == null ? 0 : room.size();
+    }
+
     private List<String> roomContents(String id) {
         List<String> contents = new ArrayList<>();
         for (ConversationBean bean : manager.getRoomConversationInfo(id)) {
@@ -102,22 +107,24 @@ public class IMDBManagerTest {
     public void savedMessagesFillTheConversationList() throws Exception {
         signIn(7);
         manager.saveMessageToDB(message("{content:'hi',user:{id:'a',name:'Ann',icon:'http://x/a.png'}}"), true, false);
-        Restarts.await(5, () -> row("a") != null);
+        Restarts.await(5, () -> roomSize("a") == 1);
         assertEquals("hi", row("a").getContent());
         assertEquals("0", row("a").getUnreadMessageCount());
         assertEquals("http://x/a.png", row("a").getPortraitUri());
 
         manager.saveMessageToDB(message("{imageUri:'p.png',user:{id:'a'}}"), true, true);
-        Restarts.await(5, () -> "1".equals(row("a").getUnreadMessageCount()));
+        Restarts.await(5, () -> roomSize("a") == 2);
+        assertEquals("1", row("a").getUnreadMessageCount());
         assertEquals("[Photo]", row("a").getContent());
         assertEquals("Ann", row("a").getName());
         manager.saveMessageToDB(message("{remoteUrl:'v.amr',imageUri:'p.png',user:{id:'a'}}"), true, true);
-        Restarts.await(5, () -> "2".equals(row("a").getUnreadMessageCount()));
+        Restarts.await(5, () -> roomSize("a") == 3);
+        assertEquals("2", row("a").getUnreadMessageCount());
         assertEquals("[Voice]", row("a").getContent());
 
         Thread.sleep(5);
         manager.saveMessageToDB(message("{giftDrawable:3,user:{id:'b',name:'Bo'}}"), true, true);
-        Restarts.await(5, () -> row("b") != null);
+        Restarts.await(5, () -> roomSize("b") == 1);
         assertEquals("[Gift]", row("b").getContent());
         assertEquals("1", row("b").getUnreadMessageCount());
         assertEquals("b", manager.getLastConversationList().get(0).getId());
@@ -134,14 +141,17 @@ public class IMDBManagerTest {
 
         manager.setConversationListUnread0("a");
         manager.updateLastConversationContent("a", "draft");
-        Restarts.await(5, () -> "0".equals(row("a").getUnreadMessageCount()) && "draft".equals(row("a").getContent()));
+        Restarts.await(5, () -> "0".equals(row("a").getUnreadMessageCount()) && "draft".equals(row("a").getContent())
+                && events.size() == 4);
 
         manager.removeRoomConversationInfo("a", 0);
-        Restarts.await(5, () -> events.contains(313));
+        Restarts.await(5, () -> events.size() == 5);
+        assertEquals(313, (int) events.get(4));
         assertEquals(0, manager.getRoomConversationInfo("a").size());
 
         manager.removeLastConversation("b");
-        Restarts.await(5, () -> row("b") == null);
+        Restarts.await(5, () -> events.size() == 6);
+        assertNull(row("b"));
         assertEquals(0, manager.getRoomConversationInfo("b").size());
         assertNull(manager.getRoomConversationInfo("unknown"));
     }
@@ -150,8 +160,9 @@ public class IMDBManagerTest {
     public void timerStoresRoomsAndARestartLoadsThemBack() throws Exception {
         signIn(7);
         manager.saveMessageToDB(message("{content:'hello',user:{id:'a'}}"), true, true);
+        Restarts.await(5, () -> roomSize("a") == 1);
         manager.saveMessageToDB(message("{content:'again',user:{id:'a'}}"), true, true);
-        Restarts.await(5, () -> manager.getRoomConversationInfo("a") != null && manager.getRoomConversationInfo("a").size() == 2);
+        Restarts.await(5, () -> roomSize("a") == 2);
         Restarts.await(15, () -> DbManager.getInstance(RuntimeEnvironment.getApplication())
                 .getRoomConversationDao().getRoomConversationInfoByIdSync("a") != null);
 
