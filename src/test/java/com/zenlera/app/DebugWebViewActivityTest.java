@@ -1,6 +1,7 @@
 package com.zenlera.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,10 @@ public class DebugWebViewActivityTest {
 
     @Test
     public void addressLoadsThatUrl() {
-        assertEquals("https://example.org/a", go("https://example.org/a").getLastLoadedUrl());
+        ShadowWebView web = go("https://example.org/a");
+        assertEquals("https://example.org/a", web.getLastLoadedUrl());
+        assertTrue(((WebView) screen.findViewById(R.id.cwv_web_view)).getSettings().getJavaScriptEnabled());
+        assertNotNull(web.getWebViewClient());
     }
 
     @Test

@@ -82,7 +82,7 @@ public class IMDBManagerTest {
     }
 
     @Test
-    public void withoutAccountInitSends317AndGivesUpAfterFiveTries() {
+    public void withoutAccountInitSends317AndGivesUpAfterFiveTriesUntilSignIn() {
         listen(317);
         for (int i = 0; i < 4; i++) {
             manager.initManager();
@@ -92,6 +92,8 @@ public class IMDBManagerTest {
         assertEquals(4, events.size());
         Restarts.idleMain();
         assertEquals("Open database failed, Please restart", ShadowToast.getTextOfLatestToast());
+        signIn(7);
+        assertNotNull(manager.getLastConversationList());
     }
 
     @Test
@@ -106,6 +108,7 @@ public class IMDBManagerTest {
     @Test
     public void savedMessagesFillTheConversationList() throws Exception {
         signIn(7);
+        manager.saveMessageToDB(message("{content:'no user'}"), true, true);
         manager.saveMessageToDB(message("{content:'hi',user:{id:'a',name:'Ann',icon:'http://x/a.png'}}"), true, false);
         Restarts.await(5, () -> roomSize("a") == 1);
         assertEquals("hi", row("a").getContent());
@@ -133,7 +136,8 @@ public class IMDBManagerTest {
 
     @Test
     public void conversationUnreadContentAndRemoval() throws Exception {
-        signIn(7);
+        // Signed in with no initManager call, so the first worker thread opens the database.
+        UserConfig.setAccountBean(new Gson().fromJson("{id:7}", AccountBean.class));
         listen(312, 313);
         manager.saveMessageToDB(message("{content:'one',user:{id:'a'}}"), true, true);
         manager.saveMessageToDB(message("{content:'two',user:{id:'b'}}"), true, true);

@@ -2,6 +2,7 @@ package com.zenlera.app.im;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -84,9 +85,9 @@ public class IMDBManager {
      * Manual initialization, used when the database can not be found
      */
     public void initManager() {
-        // reInitCount rises only when no account is present, and this class never resets it. After
-        // five such calls, every later call only shows the toast.
-        if (reInitCount < 5) {
+        // reInitCount rises only when no account is present. After five such calls, every later
+        // call without an account only shows the toast; a signed-in account still opens the db.
+        if (reInitCount < 5 || UserConfig.getAccountBean() != null) {
             // If context is null while an account exists, neither branch runs and the failure is
             // not counted.
             if (context != null && UserConfig.getAccountBean() != null) {
@@ -452,8 +453,10 @@ public class IMDBManager {
         } else {
             conversationInfo.setContent(message.getContent());
         }
-        conversationInfo.setId(message.getUser().getId());
-        conversationInfo.setName(message.getUser().getName());
+        if (message.getUser() != null) {
+            conversationInfo.setId(message.getUser().getId());
+            conversationInfo.setName(message.getUser().getName());
+        }
         if (message.getUser() != null && !TextUtils.isEmpty(message.getUser().getIcon())) {
             if (!message.getUser().getIcon().startsWith("http://") && !message.getUser().getIcon().startsWith("https://")) {
                 conversationInfo.setPortraitUri(mImageOrigin + message.getUser().getIcon());
@@ -473,7 +476,7 @@ public class IMDBManager {
     /**
      * Timer
      */
-    public void startTimer() {
+    public synchronized void startTimer() {
         // Without this guard a second call would schedule the same task again.
         if (timerRunning) {
             return;
@@ -483,9 +486,8 @@ public class IMDBManager {
             mTimer = new Timer();
         }
         if (mHandler == null) {
-            // A Handler built with no Looper argument is bound to the calling thread's Looper, so
-            // startTimer needs a thread that has one.
-            mHandler = new Handler() {
+            // The Handler is bound to the main Looper, so startTimer may be called from any thread.
+            mHandler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {

@@ -32,9 +32,9 @@ public class DebugWebViewActivity extends BaseActivity {
 
         binding = (ActivityDebugWebViewBinding) baseBinding;
 
-        // Settings and the WebViewClient below are applied only when mUrl holds text. Otherwise
-        // the go button still loads, but with the WebView's default settings and no client.
-        if (mUrl != "" && mUrl != null) {//Connection used by web pages
+        // Settings and the WebViewClient below are applied once at start, so the go button loads
+        // with them. mUrl itself is loaded only when it holds text.
+        if (mUrl != null) {//Connection used by web pages
 
 
             WebSettings webSettings = binding.cwvWebView.getSettings();
@@ -107,7 +107,7 @@ public class DebugWebViewActivity extends BaseActivity {
             } else {//web url
                 binding.cwvWebView.loadUrl(mUrl);
             }
-            // The client is set after the first load has started. Only later navigations pass
+            // The client is set after mUrl's load, if any, has started. Only later navigations pass
             // through it.
             binding.cwvWebView.setWebViewClient(new WebViewClient() {
                 @Override
