@@ -64,15 +64,15 @@ public class DebugWebViewActivity extends BaseActivity {
             int mDensity = metrics.densityDpi;
             // 120 dpi maps to CLOSE, 160 to MEDIUM, and 213, 240 and 320 to FAR. Any other value,
             // such as 480, falls back to MEDIUM.
-            if (mDensity == 240) {
+            if (mDensity == DisplayMetrics.DENSITY_HIGH) {
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-            } else if (mDensity == 160) {
+            } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-            } else if (mDensity == 120) {
+            } else if (mDensity == DisplayMetrics.DENSITY_LOW) {
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-            } else if (mDensity == 320) {
+            } else if (mDensity == DisplayMetrics.DENSITY_XHIGH) {
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-            } else if (mDensity == 213) {
+            } else if (mDensity == DisplayMetrics.DENSITY_TV) {
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
             } else {
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
