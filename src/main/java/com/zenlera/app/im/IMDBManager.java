@@ -139,8 +139,7 @@ public class IMDBManager {
             RoomMessageConverters.is_init = true;
             RoomMessageConverters.init(list);
         }
-        List<LastConversationInfo> data = conversationDao.getLastConversations();
-        return data;
+        return conversationDao.getLastConversations();
     }
 
     /**
@@ -194,7 +193,7 @@ public class IMDBManager {
                 }
                 if (dbManager == null) return;
                 LastConversationDao conversationDao = dbManager.getLastConversationListDao();
-                LastConversationInfo infos = conversationDao.getLastConversationInfoByIdSync(info.getId() + "");
+                LastConversationInfo infos = conversationDao.getLastConversationInfoByIdSync(info.getId());
                 if (infos != null) {
                     // The unread count is raised only when both flags are true.
                     if (isReceive && isUpdate) {//A new received message increases the unread count
@@ -417,7 +416,6 @@ public class IMDBManager {
                     conversationList.setConversationList(infoList);
                     updateRoomConversationContent(id, conversationList);
                 }
-                List<RoomConversationInfo> infos = dao.getRoomConversations();
             }
         }.start();
     }
