@@ -180,7 +180,7 @@ public class IMDBManager {
     /**
      * Update all conversations, and the unread count of the received message
      */
-    public void updateLastConversationUnread(final LastConversationInfo info, SimpleMessage user, final boolean isReceive, final boolean isUpdate) {
+    public void updateLastConversationUnread(final LastConversationInfo info, SimpleMessage message, final boolean isReceive, final boolean isUpdate) {
         // A null id is rejected before any thread is started.
         if (info.getId() == null) {
             return;
@@ -193,13 +193,13 @@ public class IMDBManager {
                 }
                 if (dbManager == null) return;
                 LastConversationDao conversationDao = dbManager.getLastConversationListDao();
-                LastConversationInfo infos = conversationDao.getLastConversationInfoByIdSync(info.getId());
-                if (infos != null) {
+                LastConversationInfo storedInfo = conversationDao.getLastConversationInfoByIdSync(info.getId());
+                if (storedInfo != null) {
                     // The unread count is raised only when both flags are true.
                     if (isReceive && isUpdate) {//A new received message increases the unread count
                         // The count is stored as text, for example "3" becomes "4". Non-numeric
                         // text throws here and ends this thread before the updates below.
-                        int unread = Integer.parseInt(infos.getUnreadMessageCount());
+                        int unread = Integer.parseInt(storedInfo.getUnreadMessageCount());
                         conversationDao.updateUnreadCount(info.getId(), unread + 1 + "");
                     }
 
@@ -247,31 +247,31 @@ public class IMDBManager {
                 bean.setContent(info.getContent());
                 // Relative paths get mImageOrigin put in front; http and https addresses are kept
                 // as they are.
-                if (!TextUtils.isEmpty(user.getImageUri())) {
-                    if (!user.getImageUri().startsWith("http://") && !user.getImageUri().startsWith("https://")) {
-                        bean.setImageUri(mImageOrigin + user.getImageUri());
+                if (!TextUtils.isEmpty(message.getImageUri())) {
+                    if (!message.getImageUri().startsWith("http://") && !message.getImageUri().startsWith("https://")) {
+                        bean.setImageUri(mImageOrigin + message.getImageUri());
                     } else {
-                        bean.setImageUri(user.getImageUri());
+                        bean.setImageUri(message.getImageUri());
                     }
                 }
-                if (!TextUtils.isEmpty(user.getGiftUrl())) {
-                    if (!user.getGiftUrl().startsWith("http://") && !user.getGiftUrl().startsWith("https://")) {
-                        bean.setGiftUrl(mImageOrigin + user.getGiftUrl());
+                if (!TextUtils.isEmpty(message.getGiftUrl())) {
+                    if (!message.getGiftUrl().startsWith("http://") && !message.getGiftUrl().startsWith("https://")) {
+                        bean.setGiftUrl(mImageOrigin + message.getGiftUrl());
                     } else {
-                        bean.setGiftUrl(user.getGiftUrl());
+                        bean.setGiftUrl(message.getGiftUrl());
                     }
-                    bean.setGiftDes(user.getGiftDes());
+                    bean.setGiftDes(message.getGiftDes());
                 }
                 // 0 means no gift drawable.
-                if (user.getGiftDrawable() != 0)
-                    bean.setGiftDrawable(user.getGiftDrawable());
-                if (!TextUtils.isEmpty(user.getRemoteUrl())) {
-                    if (!user.getRemoteUrl().startsWith("http://") && !user.getRemoteUrl().startsWith("https://")) {
-                        bean.setRemoteUrl(mImageOrigin + user.getRemoteUrl());
+                if (message.getGiftDrawable() != 0)
+                    bean.setGiftDrawable(message.getGiftDrawable());
+                if (!TextUtils.isEmpty(message.getRemoteUrl())) {
+                    if (!message.getRemoteUrl().startsWith("http://") && !message.getRemoteUrl().startsWith("https://")) {
+                        bean.setRemoteUrl(mImageOrigin + message.getRemoteUrl());
                     } else {
-                        bean.setRemoteUrl(user.getRemoteUrl());
+                        bean.setRemoteUrl(message.getRemoteUrl());
                     }
-                    bean.setDuration(user.getDuration());
+                    bean.setDuration(message.getDuration());
                 }
                 // This passes info's portrait as given, not the filtered portraitUri from above.
                 RoomMessageConverters.insertMsg(info.getId(), info.getName(), info.getPortraitUri(), bean);
@@ -360,10 +360,10 @@ public class IMDBManager {
     /**
      * Remove a single conversation message
      *
-     * @param TargetId
+     * @param targetId
      * @param id
      */
-    public void removeRoomConversationInfo(String TargetId, int id) {
+    public void removeRoomConversationInfo(String targetId, int id) {
         new Thread() {
             @Override
             public void run() {
@@ -372,7 +372,7 @@ public class IMDBManager {
                 }
                 if (dbManager == null)
                     return;
-                RoomMessageConverters.deleteMsg(TargetId, id);
+                RoomMessageConverters.deleteMsg(targetId, id);
                 RxBus.getInstance().send(313, null);
             }
         }.start();
