@@ -22,7 +22,7 @@ public class UserInfoCache {
         if (!TextUtils.isEmpty(obj)) {
             // Replaces the whole in-memory pool with the saved copy, so ids added before init are
             // dropped.
-            userPools = (new Gson()).fromJson(obj, UserPools.class);
+            userPools = new Gson().fromJson(obj, UserPools.class);
         }
     }
 
@@ -30,8 +30,7 @@ public class UserInfoCache {
     public static ProfileLiteBean readUserInfoById(int userId) {
         int cachePosition = userPools.searchUserInfoById(userId);
         if (cachePosition >= 0) {
-            ProfileLiteBean cacheInfo = userPools.getUsers().get(cachePosition);
-            return cacheInfo;
+            return userPools.getUsers().get(cachePosition);
         }
         return null;
     }
@@ -69,8 +68,8 @@ public class UserInfoCache {
      */
     public static class UserPools{
 
-        private List<ProfileLiteBean> users = new ArrayList();
-        private List<Integer> userIds = new ArrayList();
+        private List<ProfileLiteBean> users = new ArrayList<>();
+        private List<Integer> userIds = new ArrayList<>();
 
         public UserPools(){ }
 
@@ -99,10 +98,10 @@ public class UserInfoCache {
             if (!TextUtils.isEmpty(msgBean.getData().getAccount().getNickname())) {
                 profileLiteBean.setUserName(msgBean.getData().getAccount().getNickname());
             }
-            int postion = searchUserInfoById(profileLiteBean.getUserId());
-            if (postion >= 0) {
-                users.get(postion).setUserName(profileLiteBean.getUserName());
-                users.get(postion).setUserIcon(profileLiteBean.getUserIcon());
+            int position = searchUserInfoById(profileLiteBean.getUserId());
+            if (position >= 0) {
+                users.get(position).setUserName(profileLiteBean.getUserName());
+                users.get(position).setUserIcon(profileLiteBean.getUserIcon());
             } else {
                 // Drops index 0, the oldest insertion, from both lists. With 50 entries, adding a
                 // 51st removes the first and keeps the size at 50.
@@ -116,10 +115,10 @@ public class UserInfoCache {
         }
 
         public void addUser(ProfileLiteBean profileLiteBean) {
-            int postion = searchUserInfoById(profileLiteBean.getUserId());
-            if (postion >= 0) {
-                users.get(postion).setUserName(profileLiteBean.getUserName());
-                users.get(postion).setUserIcon(profileLiteBean.getUserIcon());
+            int position = searchUserInfoById(profileLiteBean.getUserId());
+            if (position >= 0) {
+                users.get(position).setUserName(profileLiteBean.getUserName());
+                users.get(position).setUserIcon(profileLiteBean.getUserIcon());
             } else {
                 if (users.size() >= maxCount) {
                     users.remove(0);
